@@ -459,6 +459,10 @@ public class PieChartMakerActivity extends AppCompatActivity implements GraphicI
             pieChartItem.setThumb(thumb);
 
             if (databaseHandler.savePieChartItem(pieChartItem)) {
+                // The chart is now stored under idPie: later saves update it and the menu offers
+                // Delete.
+                idPieChart = idPie;
+                invalidateOptionsMenu();
                 Tools.showAlertDialog(context, getString(R.string.save_ok));
             } else {
                 Tools.showAlertDialog(context, getString(R.string.save_error));
