@@ -25,7 +25,7 @@ public class ConsentInformation {
     }
 
     public void setDebugGeography(DebugGeography geography) {
-        debugGeography = geography == null ? DebugGeography.DEBUG_GEOGRAPHY_DISABLED : geography;
+        debugGeography = geography;
     }
 
     public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
@@ -33,18 +33,11 @@ public class ConsentInformation {
     }
 
     public void setConsentStatus(ConsentStatus status) {
-        if (status == null) status = ConsentStatus.UNKNOWN;
         prefs.edit().putString(KEY_STATUS, status.name()).apply();
     }
 
     public ConsentStatus getConsentStatus() {
-        String name = prefs.getString(KEY_STATUS, null);
-        if (name == null) return ConsentStatus.UNKNOWN;
-        try {
-            return ConsentStatus.valueOf(name);
-        } catch (IllegalArgumentException e) {
-            return ConsentStatus.UNKNOWN;
-        }
+        return ConsentStatus.valueOf(prefs.getString(KEY_STATUS, ConsentStatus.UNKNOWN.name()));
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {
