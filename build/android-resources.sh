@@ -13,7 +13,9 @@ unpack() { # $1 = folder of AARs, $2 = folder for their classes
     [ -e "$aar" ] || continue
     dir=${aar%.aar}
     rm -rf "$dir" && mkdir -p "$dir" && unzip -oq "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -oq "$dir/classes.jar" -d "$2" -x 'META-INF/*'
+    if [ -f "$dir/classes.jar" ]; then
+      unzip -oq "$dir/classes.jar" -d "$2" -x 'META-INF/*'
+    fi
   done
 }
 unpack "$target/aars" "$target/aar-classes"
@@ -24,10 +26,14 @@ unpack "$target/aars-test" "$target/aar-test-classes"
 res=(-S "$base/src/main/res")
 packages=()
 for dir in "$target"/aars/*/; do
-  [ -d "$dir/res" ] && res+=(-S "$dir/res")
+  if [ -d "$dir/res" ]; then
+    res+=(-S "$dir/res")
+  fi
   if [ -s "$dir/R.txt" ]; then
     package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
-    [ "$package" != androidx.core ] && packages+=("$package")
+    if [ "$package" != androidx.core ]; then
+      packages+=("$package")
+    fi
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")

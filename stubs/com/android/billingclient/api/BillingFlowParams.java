@@ -1,23 +1,10 @@
 // Stand-in for the Google Play Billing library's purchase-flow parameters (older API form):
-// just holds the sku and its type.
+// the stand-in's flow needs neither the sku nor its type, so nothing is kept.
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
 
-    private final String sku;
-    private final String skuType;
-
-    private BillingFlowParams(String sku, String skuType) {
-        this.sku = sku;
-        this.skuType = skuType;
-    }
-
-    public String getSku() {
-        return sku;
-    }
-
-    public String getSkuType() {
-        return skuType;
+    private BillingFlowParams() {
     }
 
     public static Builder newBuilder() {
@@ -25,24 +12,20 @@ public class BillingFlowParams {
     }
 
     public static final class Builder {
-        private String sku;
-        private String skuType;
 
         private Builder() {
         }
 
         public Builder setSku(String sku) {
-            this.sku = sku;
             return this;
         }
 
         public Builder setType(String skuType) {
-            this.skuType = skuType;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(sku, skuType);
+            return new BillingFlowParams();
         }
     }
 }
