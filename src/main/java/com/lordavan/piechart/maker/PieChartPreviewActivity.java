@@ -373,14 +373,17 @@ public class PieChartPreviewActivity extends AppCompatActivity {
             // File Name
             String sTitle = title.toUpperCase().trim();
             if (sTitle.length() > 20) {
-                sTitle = sTitle.substring(0, 10);
+                sTitle = sTitle.substring(0, 20);
             }
             sTitle = sTitle.replaceAll("\\s", "");
             sTitle = sTitle.replaceAll("[\\\\/:*?\"<>|]", "-");
             String sFileName = sTitle + "_" + strDate + ".png";
 
             // Save image
-            pieChart.saveToGallery(sFileName, 100);
+            if (!pieChart.saveToGallery(sFileName, 100)) {
+                Tools.toastError(context);
+                return;
+            }
 
             String msg = getString(R.string.save_image_ok);
             Tools.toast(context, msg);
@@ -880,13 +883,12 @@ public class PieChartPreviewActivity extends AppCompatActivity {
             bitmap = pieChart.getChartBitmap();
             if(bitmap != null) {
                 File file;
-                FileOutputStream fileOutputStream;
                 // Save image
                 file = new File(context.getExternalCacheDir(),fileName);
-                fileOutputStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                }
 
                 file.setReadable(true, false);
                 return file.getAbsolutePath();

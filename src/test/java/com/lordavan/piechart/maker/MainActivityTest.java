@@ -3,6 +3,7 @@ package com.lordavan.piechart.maker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +26,7 @@ import com.android.billingclient.api.Purchase;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.consent.DebugGeography;
+import com.lordavan.piechart.maker.adapters.PieChartItemAdapter;
 import com.lordavan.piechart.maker.data.DatabaseHandler;
 import com.lordavan.piechart.maker.data.PieChartItem;
 import com.lordavan.piechart.maker.utils.Tools;
@@ -73,17 +77,33 @@ public class MainActivityTest {
         BillingClient.setTestPurchases(Collections.singletonList(new Purchase("pcm_p_0001")));
     }
 
-    @Test
-    public void savedChartIsListedWithTitleAndThumbnail() {
-        answered();
+    private void saveChart(String thumb) {
         PieChartItem item = new PieChartItem();
         item.setIdUser("1");
         item.setIdPieChart("1");
         item.setTitle("Budget 2024");
         item.setShowPercentage("0");
         item.setJson("[]");
-        item.setThumb(Tools.DEFAULT_PIE_CHART);
+        item.setThumb(thumb);
         assertTrue(new DatabaseHandler(app).savePieChartItem(item));
+    }
+
+    /** Glide decodes on its own threads, then posts the bitmap to the main looper. */
+    private static ImageView awaitImage(View row) {
+        ImageView img = row.findViewById(R.id.imgPieChartItem);
+        // (wall clock: Robolectric's SystemClock does not move while idling)
+        for (long end = System.currentTimeMillis() + 10000; img.getDrawable() == null
+                && System.currentTimeMillis() < end; ) {
+            idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+        }
+        return img;
+    }
+
+    @Test
+    public void savedChartIsListedWithTitleAndThumbnail() {
+        answered();
+        saveChart(Tools.DEFAULT_PIE_CHART);
 
         MainActivity activity = start();
         RecyclerView rv = activity.findViewById(R.id.rvMain);
@@ -93,16 +113,27 @@ public class MainActivityTest {
         assertEquals(1, rv.getChildCount());
         View row = rv.getChildAt(0);
         assertEquals("Budget 2024", ((TextView) row.findViewById(R.id.lblPieChartItemTitle)).getText().toString());
+        assertNotNull(awaitImage(row).getDrawable());
+    }
 
-        // Glide decodes on its own threads, then posts the bitmap to the main looper.
-        ImageView img = row.findViewById(R.id.imgPieChartItem);
-        // (wall clock: Robolectric's SystemClock does not move while idling)
-        for (long end = System.currentTimeMillis() + 10000; img.getDrawable() == null
-                && System.currentTimeMillis() < end; ) {
-            idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
-        }
+    @Test
+    public void rowReboundToChartWithoutThumbnailDropsOldImageAndTint() {
+        answered();
+        saveChart(Tools.DEFAULT_PIE_CHART);
+        MainActivity activity = start();
+        RecyclerView rv = activity.findViewById(R.id.rvMain);
+        View row = rv.getChildAt(0);
+        ImageView img = awaitImage(row);
         assertNotNull(img.getDrawable());
+
+        // The chart loses its thumbnail; the list reloads and binds the same row to it.
+        saveChart("");
+        ((PieChartItemAdapter) rv.getAdapter()).reload();
+        idle();
+        assertSame(row, rv.getChildAt(0));
+        assertNull(img.getDrawable());
+        assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.lblPieChartItemTitle)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((ColorDrawable) row.findViewById(R.id.containerPieChartItem).getBackground()).getColor());
     }
 
     @Test

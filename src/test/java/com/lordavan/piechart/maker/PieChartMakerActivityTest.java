@@ -100,6 +100,13 @@ public class PieChartMakerActivityTest {
         assertChart(maker, "Rent", 12.5f);
         row(maker, 0).btnItemDelete.performClick();
         assertEquals(View.GONE, chart.getVisibility());
+
+        // Two quick taps on one row's Delete, before the list is laid out again, remove one row.
+        addRows(maker, 3);
+        ItemValueAdapter.ViewHolder first = row(maker, 0);
+        first.btnItemDelete.performClick();
+        first.btnItemDelete.performClick();
+        assertEquals(2, items(maker).size());
     }
 
     @Test

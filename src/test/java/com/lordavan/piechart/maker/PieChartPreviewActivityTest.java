@@ -295,12 +295,20 @@ public class PieChartPreviewActivityTest {
     }
 
     @Test
-    public void saveToGalleryWithUnmountedStorageShowsStorageError() throws Exception {
+    public void saveToGalleryWithUnmountedStorageOrFailedWriteShowsError() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         preview(JSON);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         select(R.id.action_show_save_gallery);
         assertEquals(app.getString(R.string.error_storage), ShadowToast.getTextOfLatestToast());
+
+        // A plain file where the app's picture folder should be: the image cannot be written.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.mkdirs() || pictures.isDirectory());
+        assertTrue(new File(pictures, app.getString(R.string.app_name)).createNewFile());
+        select(R.id.action_show_save_gallery);
+        assertEquals(app.getString(R.string.error_msg), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

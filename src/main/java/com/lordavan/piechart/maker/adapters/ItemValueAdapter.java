@@ -1,6 +1,7 @@
 package com.lordavan.piechart.maker.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -52,10 +53,11 @@ public class ItemValueAdapter extends RecyclerView.Adapter<ItemValueAdapter.View
         String it = item.getTag();
         float vale = item.getValue();
         int color = item.getColor();
-        // A color of 0 is treated as unset, and the button keeps whatever text color it already
-        // has.
+        // A color of 0 is treated as unset, and the button shows its default text color.
         if(color != 0){
             holder.btnItemColor.setTextColor(color);
+        }else{
+            holder.btnItemColor.setTextColor(holder.defaultColorTextColors);
         }
         // setText fires the TextWatchers added in ViewHolder, so binding also writes the tag and
         // value back and rebuilds the chart.
@@ -74,11 +76,13 @@ public class ItemValueAdapter extends RecyclerView.Adapter<ItemValueAdapter.View
     public class  ViewHolder extends RecyclerView.ViewHolder{
         public TextInputEditText inputItemTag, inputItemValue;
         public MaterialButton btnItemColor, btnItemDelete;
+        ColorStateList defaultColorTextColors;
         public ViewHolder(View v){
             super(v);
             inputItemTag = v.findViewById(R.id.inputItemTag);
             inputItemValue = v.findViewById(R.id.inputItemValue);
             btnItemColor = v.findViewById(R.id.btnItemColor);
+            defaultColorTextColors = btnItemColor.getTextColors();
             btnItemDelete = v.findViewById(R.id.btnItemDelete);
 
             btnItemColor.setOnClickListener(new View.OnClickListener() {
@@ -157,10 +161,13 @@ public class ItemValueAdapter extends RecyclerView.Adapter<ItemValueAdapter.View
         }
 
         public void remove(){
-            // Both calls read the position from the last layout pass, so the removed index and the
-            // notified index match.
-            itemValues.remove(getLayoutPosition());
-            notifyItemRemoved(getLayoutPosition());
+            // The adapter position counts removals not yet laid out; a row already removed has none.
+            int position = getAdapterPosition();
+            if(position == RecyclerView.NO_POSITION){
+                return;
+            }
+            itemValues.remove(position);
+            notifyItemRemoved(position);
             graphicInterface.buildPieChart(itemValues);
 
 

@@ -72,8 +72,8 @@ public class PieChartItemAdapter extends RecyclerView.Adapter<PieChartItemAdapte
         final PieChartItem item = items.get(position);
         String title = Tools.getValue(item.getTitle());
         String thumb = Tools.getValue(item.getThumb());
-        // Rows with no thumbnail leave the image, title color and background untouched in this
-        // method.
+        // Marks the chart this row now shows, so a palette from an earlier bind is dropped.
+        holder.itemView.setTag(item);
         if(thumb.length() > 0){
             // Thumbnails are stored as Base64 text, and flag 0 is Base64.DEFAULT.
             byte[] thumbBytes = Base64.decode(thumb, 0);
@@ -89,9 +89,10 @@ public class PieChartItemAdapter extends RecyclerView.Adapter<PieChartItemAdapte
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     if (resource != null) {
                         // The palette is generated asynchronously, and its colors go to the holder
-                        // captured for this bind.
+                        // only while it still shows this chart.
                         Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
                             @Override public void onGenerated(Palette palette) {
+                                if (holder.itemView.getTag() != item) return;
                                 Palette.Swatch swatch = palette.getLightVibrantSwatch();
                                 if (swatch != null) {
                                     int titleTextColor = swatch.getTitleTextColor();
@@ -110,6 +111,11 @@ public class PieChartItemAdapter extends RecyclerView.Adapter<PieChartItemAdapte
                     return false;
                 }
             }).into(holder.imgPieChartItem);
+        }else{
+            // No thumbnail: clear the image and tint left by the chart this row showed before.
+            Glide.with(context).clear(holder.imgPieChartItem);
+            holder.lblPieChartItemTitle.setTextColor(Color.BLACK);
+            holder.containerPieChartItem.setBackgroundColor(Color.WHITE);
         }
 
         holder.lblPieChartItemTitle.setText(title);
