@@ -113,20 +113,11 @@ public class MainActivityTest {
         assertEquals(1, rv.getChildCount());
         View row = rv.getChildAt(0);
         assertEquals("Budget 2024", ((TextView) row.findViewById(R.id.lblPieChartItemTitle)).getText().toString());
-        assertNotNull(awaitImage(row).getDrawable());
-    }
-
-    @Test
-    public void rowReboundToChartWithoutThumbnailDropsOldImageAndTint() {
-        answered();
-        saveChart(Tools.DEFAULT_PIE_CHART);
-        MainActivity activity = start();
-        RecyclerView rv = activity.findViewById(R.id.rvMain);
-        View row = rv.getChildAt(0);
         ImageView img = awaitImage(row);
         assertNotNull(img.getDrawable());
 
-        // The chart loses its thumbnail; the list reloads and binds the same row to it.
+        // The chart loses its thumbnail; the list reloads and binds the same row to it, which
+        // drops the old image and tint.
         saveChart("");
         ((PieChartItemAdapter) rv.getAdapter()).reload();
         idle();
