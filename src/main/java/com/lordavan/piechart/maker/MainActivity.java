@@ -71,10 +71,10 @@ public class MainActivity extends AppCompatActivity {
         app = (App) getApplication();
 
         //get elements from the ui
-        fabMain = (FloatingActionButton) findViewById(R.id.fabMain);
-        rvMain = (RecyclerView) findViewById(R.id.rvMain);
-        rlEmptyList = (RelativeLayout) findViewById(R.id.rlEmptyList);
-        btnGetPro = (MaterialButton) findViewById(R.id.btnGetPro);
+        fabMain = findViewById(R.id.fabMain);
+        rvMain = findViewById(R.id.rvMain);
+        rlEmptyList = findViewById(R.id.rlEmptyList);
+        btnGetPro = findViewById(R.id.btnGetPro);
 
         int columns = Tools.getColumns(this, context);
         layoutManager = new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
@@ -453,8 +453,8 @@ public class MainActivity extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_user_consent);
             dialog.setTitle(getString(R.string.privacy_policy));
             dialog.setCancelable(false);
-            final CheckBox checkboxPrivacy = (CheckBox) dialog.findViewById(R.id.checkboxPrivacy);
-            Button btnPrivacyNext = (Button) dialog.findViewById(R.id.btnPrivacyNext);
+            final CheckBox checkboxPrivacy = dialog.findViewById(R.id.checkboxPrivacy);
+            Button btnPrivacyNext = dialog.findViewById(R.id.btnPrivacyNext);
 
             btnPrivacyNext.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -84,11 +84,11 @@ public class PieChartMakerActivity extends AppCompatActivity implements GraphicI
             idPieChart = bundle.getString("intent-id-piechart", "");
         }
 
-        mChart = (PieChart) findViewById(R.id.pieChart);
-        inputTitle = (TextInputEditText) findViewById(R.id.inputTitle);
-        checkbox = (MaterialCheckBox) findViewById(R.id.checkbox);
-        btnAddValue = (MaterialButton) findViewById(R.id.btnAddValue);
-        rvItems = (RecyclerView) findViewById(R.id.rvItems);
+        mChart = findViewById(R.id.pieChart);
+        inputTitle = findViewById(R.id.inputTitle);
+        checkbox = findViewById(R.id.checkbox);
+        btnAddValue = findViewById(R.id.btnAddValue);
+        rvItems = findViewById(R.id.rvItems);
 
         // One span with orientation 1, which is vertical, gives a plain single-column list.
         layoutManager = new StaggeredGridLayoutManager(1, 1);
@@ -317,7 +317,7 @@ public class PieChartMakerActivity extends AppCompatActivity implements GraphicI
             for (int i = 0; i < count; i++) {
                 // Entries and colors are added in the same loop, so the color at index i belongs
                 // to the slice at index i.
-                yValues.add(new PieEntry((float) itemValues.get(i).getValue(), itemValues.get(i).getTag()));
+                yValues.add(new PieEntry(itemValues.get(i).getValue(), itemValues.get(i).getTag()));
                 setColors.add(itemValues.get(i).getColor());
             }
 

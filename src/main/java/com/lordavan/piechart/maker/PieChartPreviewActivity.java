@@ -120,7 +120,7 @@ public class PieChartPreviewActivity extends AppCompatActivity {
             json = extras.getString("intent-json-piechart", "");
         }
 
-        pieChart = (PieChart)findViewById(R.id.pieChartPreview);
+        pieChart = findViewById(R.id.pieChartPreview);
         load();
 
         if (!app.isActivePurchase()) {
