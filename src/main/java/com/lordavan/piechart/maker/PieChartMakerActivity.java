@@ -90,8 +90,8 @@ public class PieChartMakerActivity extends AppCompatActivity implements GraphicI
         btnAddValue = findViewById(R.id.btnAddValue);
         rvItems = findViewById(R.id.rvItems);
 
-        // One span with orientation 1, which is vertical, gives a plain single-column list.
-        layoutManager = new StaggeredGridLayoutManager(1, 1);
+        // One vertical span gives a plain single-column list.
+        layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         rvItems.setLayoutManager(layoutManager);
 
         btnAddValue.setOnClickListener(new View.OnClickListener() {

@@ -75,8 +75,8 @@ public class PieChartItemAdapter extends RecyclerView.Adapter<PieChartItemAdapte
         // Marks the chart this row now shows, so a palette from an earlier bind is dropped.
         holder.itemView.setTag(item);
         if(thumb.length() > 0){
-            // Thumbnails are stored as Base64 text, and flag 0 is Base64.DEFAULT.
-            byte[] thumbBytes = Base64.decode(thumb, 0);
+            // Thumbnails are stored as Base64 text.
+            byte[] thumbBytes = Base64.decode(thumb, Base64.DEFAULT);
 
             Glide.with(context).asBitmap().load(thumbBytes).addListener(new RequestListener<Bitmap>() {
                 @Override
