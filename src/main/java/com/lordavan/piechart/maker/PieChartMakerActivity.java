@@ -119,9 +119,6 @@ public class PieChartMakerActivity extends AppCompatActivity implements GraphicI
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s != null && s.length() != 0) {
-                    String text = s.toString();
-                }
                 // Any title edit rebuilds the chart, including the setText call made by load().
                 buildPieChart(itemValueAdapter.getItemValues());
             }
@@ -517,8 +514,6 @@ public class PieChartMakerActivity extends AppCompatActivity implements GraphicI
 
             ArrayList<ItemValue> itemValues = itemValueAdapter.getItemValues();
             if (itemValues != null) {
-
-                int len = itemValues.size();
 
                 for (ItemValue item : itemValues) {
 

@@ -397,7 +397,6 @@ public class PieChartPreviewActivity extends AppCompatActivity {
     private void requestStoragePermission(View view) {
         try {
             String permission_info = getString(R.string.permission_gallery);
-            String msg = getString(R.string.error_permission);
 
             // Check if permission is denied.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
