@@ -790,7 +790,7 @@ public class PieChartPreviewActivity extends AppCompatActivity {
 
             File file;
             String path = response;
-            Intent intentSahre = new Intent(Intent.ACTION_SEND);
+            Intent intentShare = new Intent(Intent.ACTION_SEND);
             file = new File(path);
 
             String shareTitle = context.getString(R.string.path_file_share);
@@ -801,14 +801,14 @@ public class PieChartPreviewActivity extends AppCompatActivity {
             else {
                 // Excel mime type .xls
                 String mimeType = "application/vnd.ms-excel";
-                intentSahre.setType(mimeType);
+                intentShare.setType(mimeType);
                 Uri fileUri = FileProvider.getUriForFile(
                         context,
                         context.getApplicationContext().getPackageName() + ".provider", file);
-                intentSahre.putExtra(Intent.EXTRA_STREAM, fileUri);
-                intentSahre.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intentShare.putExtra(Intent.EXTRA_STREAM, fileUri);
+                intentShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                startActivity(Intent.createChooser(intentSahre,shareTitle));
+                startActivity(Intent.createChooser(intentShare,shareTitle));
             }
         }
         catch (Exception ex) {
@@ -939,7 +939,7 @@ public class PieChartPreviewActivity extends AppCompatActivity {
 
             File file;
             String path = response;
-            Intent intentSahre = new Intent(Intent.ACTION_SEND);
+            Intent intentShare = new Intent(Intent.ACTION_SEND);
             file = new File(path);
 
             String shareTitle = context.getString(R.string.share);
@@ -949,14 +949,14 @@ public class PieChartPreviewActivity extends AppCompatActivity {
             }
             else {
                 String mimeType = "image/png";
-                intentSahre.setType(mimeType);
+                intentShare.setType(mimeType);
                 Uri fileUri = FileProvider.getUriForFile(
                         context,
                         context.getApplicationContext().getPackageName() + ".provider", file);
-                intentSahre.putExtra(Intent.EXTRA_STREAM, fileUri);
-                intentSahre.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intentShare.putExtra(Intent.EXTRA_STREAM, fileUri);
+                intentShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                startActivity(Intent.createChooser(intentSahre,shareTitle));
+                startActivity(Intent.createChooser(intentShare,shareTitle));
             }
         }
         catch (Exception ex) {

@@ -50,8 +50,8 @@ public class ItemValueAdapter extends RecyclerView.Adapter<ItemValueAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder holder, int i) {
         final ItemValue item = itemValues.get(i);
-        String it = item.getTag();
-        float vale = item.getValue();
+        String tag = item.getTag();
+        float value = item.getValue();
         int color = item.getColor();
         // A color of 0 is treated as unset, and the button shows its default text color.
         if(color != 0){
@@ -61,9 +61,9 @@ public class ItemValueAdapter extends RecyclerView.Adapter<ItemValueAdapter.View
         }
         // setText fires the TextWatchers added in ViewHolder, so binding also writes the tag and
         // value back and rebuilds the chart.
-        holder.inputItemTag.setText(it);
+        holder.inputItemTag.setText(tag);
         // Values display in float form, so 5 is shown as "5.0".
-        holder.inputItemValue.setText(String.valueOf(vale));
+        holder.inputItemValue.setText(String.valueOf(value));
 
 
     }

@@ -105,9 +105,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     cv.put("thumb", pieChartItem.getThumb());
 
                     // Updates every row matching the pair, and returns how many rows changed.
-                    int _id = db.update(TABLE_PIE_CHARTS, cv, where, whereArgs);
+                    int rowsUpdated = db.update(TABLE_PIE_CHARTS, cv, where, whereArgs);
 
-                    if(_id > 0)
+                    if(rowsUpdated > 0)
                         isSaved = true;
 
                 } else {
@@ -346,9 +346,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0) {
 
                 // Deletes every row matching the pair.
-                int _id = db.delete(TABLE_PIE_CHARTS, where, whereArgs);
+                int rowsDeleted = db.delete(TABLE_PIE_CHARTS, where, whereArgs);
 
-                if(_id > 0) {
+                if(rowsDeleted > 0) {
                     isDeleted = true;
                 }
 
