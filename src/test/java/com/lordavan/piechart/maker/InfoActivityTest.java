@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** Jobs 17 (info: version and licences) and 18 (privacy policy), reached from MainActivity. */
+/** Info (version and licences) and the privacy policy, reached from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
 

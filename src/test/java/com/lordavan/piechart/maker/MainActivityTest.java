@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** Jobs 1 (list), 2 news, 3 privacy consent, 4 ad consent, 5 purchase state, 6 get pro. */
+/** The chart list, news, privacy consent, ad consent, purchase state and get pro. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

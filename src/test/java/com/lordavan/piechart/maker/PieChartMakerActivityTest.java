@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 to 11: make, colour, save, edit and delete a chart in PieChartMakerActivity. */
+/** Make, colour, save, edit and delete a chart in PieChartMakerActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PieChartMakerActivityTest {
 

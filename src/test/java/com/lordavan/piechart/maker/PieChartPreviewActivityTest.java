@@ -59,7 +59,7 @@ import java.util.Map;
 import jxl.Sheet;
 import jxl.Workbook;
 
-/** Jobs 12 to 16: the preview, its menu toggles, share, Excel export, gallery and interstitial. */
+/** The preview, its menu toggles, share, Excel export, gallery and interstitial. */
 @RunWith(RobolectricTestRunner.class)
 public class PieChartPreviewActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job 1, and the README's start command: the launcher intent starts App, then MainActivity.
+ * The README's start command: the launcher intent starts App, then MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * The storage rules the save, edit, delete and list jobs rest on.
+ * The storage rules that saving, editing, deleting and listing charts rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHandlerTest {
